@@ -1,0 +1,5 @@
+package org.calvevex.app.dataloadstate;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package org.calvevex.app.lib.serializers;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package org.calvevex.app.lib.util;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package org.calvevex.app.libihttpcore;
+
+public final class R {
+    private R() {}
+}

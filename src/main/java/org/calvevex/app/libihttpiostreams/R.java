@@ -1,0 +1,5 @@
+package org.calvevex.app.libihttpiostreams;
+
+public final class R {
+    private R() {}
+}
