@@ -75,7 +75,7 @@ class DrainXapiRemoteWriteQueueUseCase(
                                 params = singleDocumentParams
                             ).dataOrNull() ?: return@forEach
 
-                            remoteDataSource.activityProfile.post(
+                            remoteDataSource.activityProfile.put(
                                 params = singleDocumentParams,
                                 document = localRecord
                             )
@@ -104,9 +104,10 @@ class DrainXapiRemoteWriteQueueUseCase(
                         parameters = parseQueryString(queueItem.itemId), json = json
                     )
 
-                    // This local read runs before the method is checked, so a DELETE item whose
-                    // local document is absent is skipped and left unmarked.
-                    val localItem = localDataSource.state.get(
+                    // DELETE reads nothing locally, as the local document is expected to be gone;
+                    // POST and PUT skip an item with no local document, leaving it unmarked.
+                    val localItem = if (queueItem.method == XapiRemoteWriteQueueItem.Method.DELETE) ""
+                    else localDataSource.state.get(
                         params = params
                     ).dataOrNull() ?: return@forEach
 
@@ -119,7 +120,7 @@ class DrainXapiRemoteWriteQueueUseCase(
                         }
 
                         XapiRemoteWriteQueueItem.Method.DELETE -> {
-                            /*Not implemented*/
+                            remoteDataSource.state.delete(params = params)
                         }
 
                         XapiRemoteWriteQueueItem.Method.PUT -> {
@@ -130,8 +131,7 @@ class DrainXapiRemoteWriteQueueUseCase(
                         }
                     }
 
-                    // Reached for every method, including DELETE, once the local document was
-                    // found.
+                    // Reached for every method once its remote call returns.
                     xapiRemoteWriteQueue.markSent(
                         ids = listOf(queueItem.xrqItemId)
                     )
@@ -142,9 +142,9 @@ class DrainXapiRemoteWriteQueueUseCase(
                         parameters = parseQueryString(queueItem.itemId), json = json
                     )
 
-                    // Same as the state branch: the lookup comes before the method check and
-                    // returns early when nothing is stored locally.
-                    val localItem = localDataSource.agentProfile.get(
+                    // Same as the state branch.
+                    val localItem = if (queueItem.method == XapiRemoteWriteQueueItem.Method.DELETE) ""
+                    else localDataSource.agentProfile.get(
                         params = params
                     ).dataOrNull() ?: return@forEach
 
@@ -157,7 +157,7 @@ class DrainXapiRemoteWriteQueueUseCase(
                         }
 
                         XapiRemoteWriteQueueItem.Method.DELETE -> {
-                            /*Not implemented*/
+                            remoteDataSource.agentProfile.delete(params = params)
                         }
 
                         XapiRemoteWriteQueueItem.Method.PUT -> {
