@@ -100,7 +100,7 @@ class DrainXapiRemoteWriteQueueUseCaseTest {
 
     @Test
     fun takesAtMostOneBatchPerCall() {
-        val queue = queue(*Array(25) { Resource.ACTIVITY_PROFILE to Method.DELETE })
+        val queue = queue(*Array(25) { Resource.STATE to Method.DELETE })
         assertEquals(listOf(10, 20, 25), List(3) { queue.drain(); queue.sent.size })
     }
 }
