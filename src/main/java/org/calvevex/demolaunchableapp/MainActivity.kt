@@ -30,9 +30,8 @@ public class MainActivity : ComponentActivity() {
     enableEdgeToEdge()
     setContent {
       CalveVexDemoLaunchableAppTheme {
-        val onBack: () -> Unit = { finish() }
         CalveVexDemoLaunchableAppApp(
-          onBack = onBack,
+          onBack = { finish() },
           deepLinkFlow = navUriFlow,
         )
       }
